@@ -18,6 +18,11 @@ public class RegKey implements RegErrorCodes, Cloneable
 	public static final RegKey HKEY_CURRENT_CONFIG = new RegKey(0x80000005, "HKEY_CURRENT_CONFIG");
 	public static final RegKey HKEY_DYN_DATA = new RegKey(0x80000006, "HKEY_DYN_DATA");
 	
+	static
+	{
+		System.loadLibrary("jniregistry");
+	}
+	
 		/**
 		 * These are consecutive codes, not bit flags: ACCESS_READ | ACCESS_WRITE equals
 		 * ACCESS_EXECUTE, so they must not be combined.
