@@ -1,5 +1,7 @@
 package com.ralvotec.jni.registry;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Wraps a native registry key handle; every operation except closing, cloning and printing goes
  * through a native method.
@@ -45,7 +47,7 @@ public class RegKey implements RegErrorCodes, Cloneable
 	public int getHKEY(){ return m_hKey; }
 	public String getName(){ return m_name; }
 	public boolean isCreated(){ return m_created; }
-	public boolean isClosed(){ return m_closed; }
+	public boolean isClosed(){ return m_closed.get(); }
 	public int getResult(){ return m_result; }
 	
 	/**
@@ -104,7 +106,7 @@ public class RegKey implements RegErrorCodes, Cloneable
 	public int closeKey()
 	{
 		// Repeat calls return success without touching the native handle.
-		if(m_closed)
+		if(m_closed.get())
 			return ERROR_SUCCESS;
 		// predefined root keys are never closed
 		if((m_hKey >= HKEY_CLASSES_ROOT.getHKEY())
@@ -112,7 +114,7 @@ public class RegKey implements RegErrorCodes, Cloneable
 			return ERROR_SUCCESS;
 		// Marked closed before the native call, so a failed close is never retried; a native
 		// exception is swallowed and ERROR_SUCCESS returned.
-		m_closed = true;
+		m_closed.set(true);
 		int retVal = ERROR_SUCCESS;
 		try
 		{
@@ -208,7 +210,7 @@ public class RegKey implements RegErrorCodes, Cloneable
 	 */
 	private int m_result = -1;
 	private boolean m_created = false;
-	private boolean m_closed = false;		
+	private AtomicBoolean m_closed = new AtomicBoolean(false);		
 	
 	
 	/**
@@ -218,9 +220,10 @@ public class RegKey implements RegErrorCodes, Cloneable
 	{
 		try
 		{
-			RegKey key = 
-			RegKey.HKEY_LOCAL_MACHINE.createSubKey("System\\CurrentControlSet\\Services\\Rhythmyx", "", RegKey.ACCESS_ALL)
-									.createSubKey("regKeyTestKey", "", RegKey.ACCESS_ALL);
+			RegKey parentKey = 
+			RegKey.HKEY_LOCAL_MACHINE.createSubKey("System\\CurrentControlSet\\Services\\Rhythmyx", "", RegKey.ACCESS_ALL);
+			RegKey key = parentKey.createSubKey("regKeyTestKey", "", RegKey.ACCESS_ALL);
+			parentKey.closeKey();
 			RegKey subKeys[] = new RegKey[5];
 			for(int i = 0; i < subKeys.length; i++)
 				subKeys[i] = key.createSubKey("subKey"+i);
@@ -287,6 +290,7 @@ public class RegKey implements RegErrorCodes, Cloneable
 			catch(RegExceptionNoMoreItems e){e.printStackTrace();}
 			for(int i = 0; i < subKeys.length; i++)
 				subKeys[i].closeKey();
+			testKey.closeKey();
 			key.closeKey();
 		}				
 		catch(RegExceptionKeyNotFound e)

@@ -115,6 +115,8 @@ public class RegKeyTest implements RegErrorCodes
 		assertEquals(m_key.getHKEY(), key.getHKEY());
 		assertEquals(-1, key.getResult());
 		assertFalse(key.isCreated());
+		m_key.closeKey();
+		assertTrue(key.isClosed());
 	}
 	
 	@Test
