@@ -63,11 +63,11 @@ static REGSAM accessMask(jint access)
 {
 	switch(access)
 	{
-	case 1:
+	case com_ralvotec_jni_registry_RegKey_ACCESS_READ:
 		return KEY_READ;
-	case 2:
+	case com_ralvotec_jni_registry_RegKey_ACCESS_WRITE:
 		return KEY_WRITE;
-	case 3:
+	case com_ralvotec_jni_registry_RegKey_ACCESS_EXECUTE:
 		return KEY_EXECUTE;
 	}
 	return KEY_ALL_ACCESS;
