@@ -55,8 +55,7 @@ public class RegKey implements RegErrorCodes, Cloneable
 	 */
 	public RegKey openSubKey(String subKeyName) throws RegExceptionKeyNotFound, RegException
 	{
-		int accessDefault = ACCESS_ALL;
-		return nativeOpenSubKey(subKeyName, accessDefault);
+		return nativeOpenSubKey(subKeyName, ACCESS_ALL);
 	}
 	
 	public RegKey openSubKey(String subKeyName, int access) throws RegExceptionKeyNotFound, RegException
@@ -66,9 +65,7 @@ public class RegKey implements RegErrorCodes, Cloneable
 	
 	public RegKey createSubKey(String subKeyName) throws RegException
 	{
-		String keyClassDefault = null;
-		int accessDefault = ACCESS_ALL;
-		return createSubKey(subKeyName, keyClassDefault, accessDefault);
+		return createSubKey(subKeyName, null, ACCESS_ALL);
 	}
 	
 	public RegKey createSubKey(String subKeyName, String keyClass, int access) throws RegException
@@ -81,8 +78,7 @@ public class RegKey implements RegErrorCodes, Cloneable
 	 */
 	public int deleteSubKey(String subKeyName) throws RegExceptionKeyNotFound, RegException
 	{
-		boolean recursiveDefault = false;
-		return nativeDeleteSubKey(subKeyName, recursiveDefault);
+		return nativeDeleteSubKey(subKeyName, false);
 	}
 	
 	public int deleteSubKey(String subKeyName, boolean recursive) throws RegExceptionKeyNotFound, RegException
